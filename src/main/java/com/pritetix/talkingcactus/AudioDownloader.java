@@ -145,7 +145,7 @@ public class AudioDownloader implements DownloadCallback {
                                     @Override
                                     public void onProgress(int progress) {
                                         Log.d("DownloadManager", "progress=" + progress);
-                                        listener.setProgress(progress);
+                                        listener.updateProgress(progress);
 
                                     }
 
@@ -206,7 +206,7 @@ public class AudioDownloader implements DownloadCallback {
 
     @Override
     public void onProgress(int progress) {
-        listener.setProgress(progress);
+        listener.updateProgress(progress);
 
     }
 

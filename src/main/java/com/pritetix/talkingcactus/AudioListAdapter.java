@@ -22,7 +22,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioItem> {
     List<AudioItem> items = null;
     private String language;
     public AudioListAdapter(Context context, List<AudioItem> items) {
-        super(context, R.layout.download_audios_row, items);
+        super(context, R.layout.download_audio_row, items);
         this.context = context;
         this.items = items;
         language = Locale.getDefault().getLanguage();

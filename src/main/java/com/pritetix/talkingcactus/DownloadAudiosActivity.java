@@ -60,21 +60,20 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
         File[] filesInDir = yourAppDir.listFiles();
         for (File file : filesInDir) {
             if (file.isFile() && file.getPath().endsWith(".mp3")) {
-                // The video id is the segment after the first '-' of the path once ".mp3" is
-                // removed, e.g. ".../Song-abc123.mp3" gives "abc123". The split covers the whole
-                // path, so a path without '-' makes index 1 throw, and a '-' in a directory name
-                // shifts the segments.
-                downloadedFiles.put(file.getPath().replace(".mp3","").split("-")[1], false);
+                // The video id is the segment after the first '-' of the file name once ".mp3" is
+                // removed, e.g. "Song-abc123.mp3" gives "abc123"; a name without '-' makes index 1
+                // throw.
+                downloadedFiles.put(file.getName().replace(".mp3","").split("-")[1], false);
             }
         }
 
         List<AudioItem> items = new ArrayList<>();
 
         for (int i = 0; i < htmlItems.length; ++i) {
-            org.a.c.f doc = org.a.a_2.a(htmlItems[i]);
-            String title = doc.e("compact-media-item-headline").get(0).r();
+            org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(htmlItems[i]);
+            String title = doc.getElementsByClass("compact-media-item-headline").get(0).text();
 
-            String href = doc.e("compact-media-item-image").get(0).c("href");
+            String href = doc.getElementsByClass("compact-media-item-image").get(0).attr("href");
 
             // The id lies between the first '=' and the first '&' of the href, e.g.
             // "/watch?v=abc123&list=X" gives "abc123". Both characters must be present, with '&'
@@ -90,6 +89,7 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
             items.add(new AudioItem(title, videoId, false, selected, null));
         }
 
+        songs = items;
         // The adapter is created and attached on the UI thread, whichever thread delivered the
         // scraped HTML.
         runOnUiThread(new Runnable() {
@@ -158,7 +158,7 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    downloadMp3.download(selected, downloadPath , DownloadAudiosActivity.this);
+                    downloadMp3.startDownload(selected, downloadPath , DownloadAudiosActivity.this);
                 }
             });
             // Reset before starting, so a Cancel pressed earlier does not stop this run at its
@@ -188,7 +188,7 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
         File[] filesInDir = yourAppDir.listFiles();
         for (File file : filesInDir) {
             if (file.isFile() && file.getPath().endsWith(".mp3")) {
-                downloadedFiles.put(file.getPath().replace(".mp3","").split("-")[1], false);
+                downloadedFiles.put(file.getName().replace(".mp3","").split("-")[1], false);
             }
         }
 
@@ -247,7 +247,7 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
             case R.id.download_now: downloadSelected(); break;
             case R.id.select_deselect_all:
                 Boolean selected = !songs.get(0).isSelected();
-                for (int i = 0; i < 114; ++i)
+                for (int i = 0; i < songs.size(); ++i)
                     songs.get(i).setSelected(selected);
 
                 adapter.notifyDataSetInvalidated();
@@ -327,6 +327,7 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
                 builder.setTitle(R.string.completed);
                 builder.setMessage(R.string.completed_successfuly);
                 builder.setPositiveButton(R.string.ok, null);
+                builder.show();
 
                 refreshSelection();
             }

@@ -62,14 +62,14 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
     private void showDownloadPrompt() {
         // The callback given with R.string.agree opens DownloadAudiosActivity; the one given with
         // R.string.cancel does nothing. Both return null.
-        com.afollestad.materialdialogs.c_2 dialog = new com.afollestad.materialdialogs.c_2(this, com.afollestad.materialdialogs.c_2.e());
-        dialog.a(Integer.valueOf(R.string.alert), null);
-        dialog.a(Integer.valueOf(R.string.do_you_want_to_download_songs), null, null);
-        dialog.b(Integer.valueOf(R.string.agree), null, dlg -> {
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog(this, com.afollestad.materialdialogs.MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(Integer.valueOf(R.string.alert), null);
+        dialog.message(Integer.valueOf(R.string.do_you_want_to_download_songs), null, null);
+        dialog.positiveButton(Integer.valueOf(R.string.agree), null, dlg -> {
             startActivity(new Intent(this, DownloadAudiosActivity.class));
             return null;
         });
-        dialog.c(Integer.valueOf(R.string.cancel), null, dlg -> {
+        dialog.negativeButton(Integer.valueOf(R.string.cancel), null, dlg -> {
             return null;
         });
         dialog.show();
@@ -327,12 +327,12 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void showExitDialog() {
-        new androidx.appcompat.app.a_2.a_3(this)
-                .c(R.mipmap.ic_launcher)
-                .a(R.string.alert)
-                .b(R.string.are_you_sure_to_exit).a("OK", null)
-                .b(R.string.cancel, null)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setIcon(R.mipmap.ic_launcher)
+                .setTitle(R.string.alert)
+                .setMessage(R.string.are_you_sure_to_exit).setPositiveButton("OK", null)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Finishes every activity sharing this task's affinity, then ends the
@@ -341,12 +341,12 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
                         System.exit(0);
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
                 })
-                .c();
+                .show();
     }
 }
