@@ -36,7 +36,7 @@ public class VideoSite {
     }
 
     /** A file's id: its name's hash in hex, which holds no '-'. */
-    static String id(File file) {
+    public static String id(File file) {
         return Integer.toHexString(file.getName().hashCode());
     }
 

@@ -9,8 +9,8 @@ import android.view.View;
 public class AppState {
     public static int counter;
     public static SoundManager soundManager;
-    public static int sensitivity = 7;
-    public static int pitchScale = 7;
+    public static int sensitivity;
+    public static int pitchScale;
     public static ScalableVideoView videoView;
     public static View backgroundView;
 }

@@ -10,7 +10,6 @@ public class MotionController {
     public static final int MOTION_DEFAULT = 0;
     public static final int MOTION_LISTEN = 1;
     public static final int MOTION_TALK = 2;
-    public static final int MOTION_WAVE = 3;
     private static final String[] MOTION_NAMES = {"MOTION_DEFAULT", "MOTION_LISTEN", "MOTION_TALK", "MOTION_WAVE"};
 
     public static MotionController instance;

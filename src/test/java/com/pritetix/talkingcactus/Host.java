@@ -25,7 +25,10 @@ final class Host {
         AppState.soundManager = null;
         if (micGranted)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        return Robolectric.buildActivity(FullscreenActivity.class).setup();
+        ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
+        // The permission request is started as an activity: leave only the app's own.
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) ;
+        return controller;
     }
 
     /** The dialog of the given type shown last. */
