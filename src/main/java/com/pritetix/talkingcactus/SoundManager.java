@@ -108,6 +108,9 @@ public class SoundManager extends MotionController {
         while (detector == Thread.currentThread()) {
             int read = recorder.read(buffer, 0, buffer.length);
             if (read <= 0 || active) {
+                // A wave drops what was being heard.
+                if (heard != null)
+                    showIndicator(View.INVISIBLE);
                 heard = null;
                 continue;
             }
