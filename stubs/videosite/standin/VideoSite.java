@@ -35,9 +35,9 @@ public class VideoSite {
         server.stop(0);
     }
 
-    /** A file's id: its name's hash in hex, which holds no '-'. */
+    /** A file's id: "v-" and its name's hash in hex; like the site's own ids, it may hold a '-'. */
     public static String id(File file) {
-        return Integer.toHexString(file.getName().hashCode());
+        return "v-" + Integer.toHexString(file.getName().hashCode());
     }
 
     private File[] files() {

@@ -35,7 +35,7 @@ public class AboutDialog extends Dialog {
         InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream);
         BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
         StringBuilder localStringBuilder = new StringBuilder();
-        try {
+        try (localBufferedReader) {
             while (true) {
                 String str = localBufferedReader.readLine();
                 if (str == null)

@@ -74,8 +74,8 @@ public class AudioDownloader implements DownloadCallback {
     }
 
     /**
-     * File names must follow "title-videoId.mp3": the name is split on "-", so a name without a
-     * hyphen throws, and a hyphen inside the title shifts the fields.
+     * File names must follow "title-videoId.mp3": the name is split at its first "-", so a name
+     * without a hyphen throws, and a hyphen inside the title shifts the fields.
      */
     public static List<AudioItem> listAudioFiles(Activity activity){
         if (!new File(activity.getExternalFilesDir(null).getAbsolutePath() +
@@ -87,7 +87,7 @@ public class AudioDownloader implements DownloadCallback {
         for(File audioFile:directory.listFiles())
             if(audioFile.isFile() && audioFile.getPath().endsWith(".mp3")){
                 String file = audioFile.getName().replace(".mp3", "");
-                items.add(new AudioItem(file.split("-")[0], file.split("-")[1], false, false, audioFile));
+                items.add(new AudioItem(file.split("-", 2)[0], file.split("-", 2)[1], false, false, audioFile));
             }
         return items;
     }
@@ -132,9 +132,9 @@ public class AudioDownloader implements DownloadCallback {
                                         + items.get(currentIndex).getTitle().replaceAll("[?:\"*|/\\<>-]", "") + "-" + items.get(currentIndex).getVideoId() + ".mp3", new DownloadCallback() {
                                     @Override
                                     public long onStorageCheck(long contentLength) {
-                                        // Always 0 here; only AudioDownloader's own onStorageCheck
-                                        // updates cancelStatus.
-                                        return 0;
+                                        // Passes the listener's answer on, so a cancel stops this
+                                        // download.
+                                        return AudioDownloader.this.onStorageCheck(contentLength);
                                     }
 
                                     @Override
@@ -161,7 +161,7 @@ public class AudioDownloader implements DownloadCallback {
                         currentIndex++;
                         // Each item is started only after the previous download call returns, so
                         // the items never download in parallel.
-                        if (currentIndex<items.size())
+                        if (currentIndex<items.size() && cancelStatus == 0)
                             downloadNext();
                         else
                             listener.onFinish();

@@ -60,10 +60,10 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
         File[] filesInDir = yourAppDir.listFiles();
         for (File file : filesInDir) {
             if (file.isFile() && file.getPath().endsWith(".mp3")) {
-                // The video id is the segment after the first '-' of the file name once ".mp3" is
-                // removed, e.g. "Song-abc123.mp3" gives "abc123"; a name without '-' makes index 1
-                // throw.
-                downloadedFiles.put(file.getName().replace(".mp3","").split("-")[1], false);
+                // The video id is all that follows the first '-' of the file name once ".mp3" is
+                // removed, e.g. "Song-abc-123.mp3" gives "abc-123"; a name without '-' makes index
+                // 1 throw.
+                downloadedFiles.put(file.getName().replace(".mp3","").split("-", 2)[1], false);
             }
         }
 
@@ -188,7 +188,7 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
         File[] filesInDir = yourAppDir.listFiles();
         for (File file : filesInDir) {
             if (file.isFile() && file.getPath().endsWith(".mp3")) {
-                downloadedFiles.put(file.getName().replace(".mp3","").split("-")[1], false);
+                downloadedFiles.put(file.getName().replace(".mp3","").split("-", 2)[1], false);
             }
         }
 

@@ -261,6 +261,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
             AppState.soundManager.stopSoundDetector();
         }
         AppState.soundManager.releaseMediaPlayer();
+        playPauseButton.setImageResource(R.drawable.ic_baseline_play_circle_outline_96);
 
     }
 

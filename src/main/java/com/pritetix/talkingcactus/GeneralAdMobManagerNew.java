@@ -169,10 +169,13 @@ public class GeneralAdMobManagerNew implements Application.ActivityLifecycleCall
                                         // a second time.
                                         adLoaded = false;
                                     } catch (Exception e) {}
-                                }
+                                } else
+                                    dialog.dismiss();
                             }
                         });
-                    }
+                    } else
+                        // Dialog.dismiss may be called from any thread.
+                        dialog.dismiss();
 
                 }
             }).start();

@@ -70,6 +70,14 @@ public class ScalableVideoView extends VideoView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer thread would otherwise hold this view and its activity for good.
+        if (timer != null)
+            timer.cancel();
+    }
+
+    @Override
     protected void onMeasure(int paramInt1, int paramInt2) {
         int width = getDefaultSize(0, paramInt1);
         int height = getDefaultSize(videoHeight, paramInt2);

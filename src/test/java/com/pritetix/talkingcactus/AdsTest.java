@@ -1,5 +1,6 @@
 package com.pritetix.talkingcactus;
 
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
@@ -28,5 +29,13 @@ public class AdsTest {
         assertTrue(progress.isShowing());
         Host.waitFor(() -> !progress.isShowing());
         assertTrue(logged("mInterstitialAd.show"));
+
+        // A host that finishes during the pause does not keep the dialog.
+        Host.idle();
+        activity.findViewById(R.id.imageButtonLeft).performClick();
+        ProgressDialog second = Host.latestDialog(ProgressDialog.class);
+        assertNotSame(progress, second);
+        activity.finish();
+        Host.waitFor(() -> !second.isShowing());
     }
 }

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.webkit.URLUtil;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +92,17 @@ public class DownloadTest {
     public void listsThePlaylistWithDownloadedSongsDisabledAndSelectsAll() throws Exception {
         File songs = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         assertTrue(new File(songs, "First song-" + VideoSite.id(first) + ".mp3").createNewFile());
-        DownloadAudiosActivity activity = scrape(Robolectric.buildActivity(DownloadAudiosActivity.class).setup().get());
+        DownloadAudiosActivity activity = Robolectric.buildActivity(DownloadAudiosActivity.class).setup().get();
+        // Once scrolling stops, the signal page's request makes the client load the collecting script.
+        WebView web = activity.findViewById(R.id.web_view);
+        Host.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("www.google.com"));
+        String signal = shadowOf(web).getLastLoadedUrl();
+        assertTrue(signal, URLUtil.isNetworkUrl(signal));
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, (WebResourceRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(signal)));
+        Host.idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HtmlViewer.showHTML("));
+        scrape(activity);
 
         assertEquals(2, ((ListView) activity.findViewById(R.id.listView1)).getAdapter().getCount());
         assertEquals("First song", row(activity, 0).getText().toString());
@@ -128,18 +144,26 @@ public class DownloadTest {
     }
 
     @Test
-    public void reportsNothingSelectedAndStreamsThatFail() throws Exception {
+    public void reportsNothingSelectedAndStreamsThatFailAndStopsOnCancel() throws Exception {
         Files.createSymbolicLink(new File(served.getRoot(), "Gone song.m4a").toPath(), new File(served.getRoot(), "missing").toPath());
         DownloadAudiosActivity activity = scrape(Robolectric.buildActivity(DownloadAudiosActivity.class).setup().get());
 
         activity.findViewById(R.id.download_now).performClick();
         assertTrue(shownAlert(R.string.no_song_selected));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         row(activity, 1).setChecked(true);
         assertEquals("Gone song", row(activity, 1).getText().toString());
         activity.findViewById(R.id.download_now).performClick();
         Host.waitFor(() -> shownAlert(R.string.connection_error));
         assertEquals(0, activity.getExternalFilesDir(null).list().length);
+
+        Host.waitFor(() -> shownAlert(R.string.completed_successfuly));
+        ShadowDialog.reset();
+        activity.findViewById(R.id.select_deselect_all).performClick();
+        activity.findViewById(R.id.download_now).performClick();
+        Host.latestDialog(ProgressDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> shownAlert(R.string.completed_successfuly));
+        assertFalse(new File(activity.getExternalFilesDir(null), "Second song-" + VideoSite.id(new File("Second song.m4a")) + ".mp3").exists());
     }
 }

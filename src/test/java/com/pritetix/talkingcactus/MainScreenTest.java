@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -96,7 +98,7 @@ public class MainScreenTest {
 
     @Test
     public void tapWavesUntilTheEndOfTheWave() throws Exception {
-        Host.startMain(false);
+        ActivityController<FullscreenActivity> controller = Host.startMain(false);
         AppState.videoView.performClick();
         Host.idle();
         assertSame(AppState.soundManager, MotionController.instance);
@@ -106,6 +108,14 @@ public class MainScreenTest {
         AppState.videoView.seekTo(SoundManager.repeatRanges[3][1]);
         Host.waitFor(() -> position() == SoundManager.repeatRanges[0][0]);
         assertFalse(AppState.soundManager.active);
+
+        // The looping timer ends with the screen.
+        ScalableVideoView view = AppState.videoView;
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> view.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

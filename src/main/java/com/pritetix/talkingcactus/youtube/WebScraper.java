@@ -97,7 +97,12 @@ public class WebScraper {
         delivered = false;
         clearCookies(webView.getContext());
         scrollState = new ScrollState();
+        // Counts the idle time from the load, not from 0.
+        scrollState.setLastChangeTime(System.currentTimeMillis());
         webView.loadUrl(url);
+        // A timer left from an earlier load would cancel the new one through this field.
+        if (scrollTimer != null)
+            scrollTimer.cancel();
         scrollTimer = new Timer();
         // Keep scrolling to the bottom; once the scroll position has not changed for 4 seconds, stop and trigger collection
         scrollTimer.schedule(new TimerTask() {
@@ -120,7 +125,7 @@ public class WebScraper {
                             scrollTimer.cancel();
                             // The client above treats a request whose URL contains this host as
                             // the signal to collect.
-                            webView.loadUrl("www.google.com");
+                            webView.loadUrl("https://www.google.com");
                         }
                     }
                 };
