@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class AboutDialog extends Dialog {
@@ -30,20 +29,18 @@ public class AboutDialog extends Dialog {
      * Lines are joined without separators, so line breaks in the resource are lost. Returns null
      * if reading fails.
      */
-    public static String readRawText(int paramInt) {
-        InputStream localInputStream = context.getResources().openRawResource(paramInt);
-        InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream);
-        BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
-        StringBuilder localStringBuilder = new StringBuilder();
-        try (localBufferedReader) {
+    public static String readRawText(int resId) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(resId)));
+        StringBuilder text = new StringBuilder();
+        try (reader) {
             while (true) {
-                String str = localBufferedReader.readLine();
-                if (str == null)
+                String line = reader.readLine();
+                if (line == null)
                     break;
-                localStringBuilder.append(str);
+                text.append(line);
             }
-            return localStringBuilder.toString();
-        } catch (IOException localIOException) {
+            return text.toString();
+        } catch (IOException e) {
             return null;
         }
     }
@@ -52,7 +49,7 @@ public class AboutDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.about_alert);
         ((TextView) findViewById(R.id.legal_text)).setText(readRawText(R.raw.legal));
-        TextView infoText = (TextView) findViewById(R.id.info_text);
+        TextView infoText = findViewById(R.id.info_text);
         // Because line breaks are dropped, the about text needs HTML tags for its layout; Linkify
         // then makes plain URLs, emails and phone numbers clickable.
         infoText.setText(Html.fromHtml(readRawText(R.raw.about)));

@@ -35,7 +35,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioItem> {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         // A fresh row is inflated on every call, so no listener from a recycled row carries over.
         View row = layoutInflater.inflate(R.layout.download_audio_row, parent, false);
-        CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkBox1);
+        CheckBox checkBox = row.findViewById(R.id.checkBox1);
         // The listener is attached before the first setChecked, so restoring the stored state also
         // runs it and writes back the same value.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

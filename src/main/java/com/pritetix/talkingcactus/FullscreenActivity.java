@@ -25,6 +25,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.util.Locale;
 
 public class FullscreenActivity extends AppCompatActivity implements View.OnClickListener {
@@ -62,14 +64,14 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
     private void showDownloadPrompt() {
         // The callback given with R.string.agree opens DownloadAudiosActivity; the one given with
         // R.string.cancel does nothing. Both return null.
-        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog(this, com.afollestad.materialdialogs.MaterialDialog.getDEFAULT_BEHAVIOR());
-        dialog.title(Integer.valueOf(R.string.alert), null);
-        dialog.message(Integer.valueOf(R.string.do_you_want_to_download_songs), null, null);
-        dialog.positiveButton(Integer.valueOf(R.string.agree), null, dlg -> {
+        MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(R.string.alert, null);
+        dialog.message(R.string.do_you_want_to_download_songs, null, null);
+        dialog.positiveButton(R.string.agree, null, dlg -> {
             startActivity(new Intent(this, DownloadAudiosActivity.class));
             return null;
         });
-        dialog.negativeButton(Integer.valueOf(R.string.cancel), null, dlg -> {
+        dialog.negativeButton(R.string.cancel, null, dlg -> {
             return null;
         });
         dialog.show();
@@ -107,9 +109,9 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
                 // The clip plays with both channels muted.
                 mp.setVolume(0, 0);
                 Log.d("FullscreenActivity", "initVideo - setStatus MOTION_DEFAULT call");
-                // Sets status 0, logged as MOTION_DEFAULT, once the video is prepared.
-                // AppState.soundManager must exist by then.
-                AppState.soundManager.setStatus(0);
+                // Sets MOTION_DEFAULT once the video is prepared. AppState.soundManager must
+                // exist by then.
+                AppState.soundManager.setStatus(MotionController.MOTION_DEFAULT);
             }
         });
         AppState.videoView.setOnClickListener(new View.OnClickListener() {
@@ -124,12 +126,12 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
         });
     }
     private void bindViews() {
-        AppState.videoView = (ScalableVideoView) findViewById(R.id.videoView);
-        nextButton = (ImageButton) findViewById(R.id.imageButtonLeft);
-        songTitleView = (TextView) findViewById(R.id.textViewSong);
+        AppState.videoView = findViewById(R.id.videoView);
+        nextButton = findViewById(R.id.imageButtonLeft);
+        songTitleView = findViewById(R.id.textViewSong);
         // The right button steps to the previous song and the left one to the next.
-        previousButton = (ImageButton) findViewById(R.id.imageButtonRight);
-        playPauseButton = (ImageButton) findViewById(R.id.imageButtonPlayPause);
+        previousButton = findViewById(R.id.imageButtonRight);
+        playPauseButton = findViewById(R.id.imageButtonPlayPause);
         menuButton = findViewById(R.id.imageButtonMenu);
         AppState.backgroundView = findViewById(R.id.imageIndicator);
         nextButton.setOnClickListener(this);
@@ -230,7 +232,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
         // initPlayer runs from onRequestPermissionsResult.
         this.requestPermissions();
         AppState.counter = 0;
-        initVideo();;
+        initVideo();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         songTitleView.setOnClickListener(new View.OnClickListener() {

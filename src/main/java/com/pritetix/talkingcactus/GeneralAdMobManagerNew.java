@@ -137,10 +137,9 @@ public class GeneralAdMobManagerNew implements Application.ActivityLifecycleCall
         if(this.activity.isDestroyed()) return;
         if(interstitialAd!=null && adLoaded){
             // A non-cancelable dialog covers the 500 ms pause before the ad appears.
-            ProgressDialog progressBar = ProgressDialog.show(this.activity, activity.getString(R.string.loading), activity.getString(R.string.please_wait), true);
-            progressBar.setCancelable(false);
-            progressBar.setCanceledOnTouchOutside(false);
-            final ProgressDialog dialog = progressBar;
+            final ProgressDialog dialog = ProgressDialog.show(this.activity, activity.getString(R.string.loading), activity.getString(R.string.please_wait), true);
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

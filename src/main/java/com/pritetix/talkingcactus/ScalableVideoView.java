@@ -30,12 +30,12 @@ public class ScalableVideoView extends VideoView {
         super(context, attrs, defStyle);
     }
 
-    public ScalableVideoView(Context paramContext) {
-        super(paramContext);
+    public ScalableVideoView(Context context) {
+        super(context);
     }
 
-    public ScalableVideoView(Context paramContext, AttributeSet attributeSet) {
-        super(paramContext, attributeSet);
+    public ScalableVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         timer = new Timer();
         // Loops the current range until it reaches the end of the last range, then resets the status
         timer.schedule(new TimerTask() {
@@ -51,14 +51,14 @@ public class ScalableVideoView extends VideoView {
                         }
                         if (getCurrentPosition() >= repeatTo) {
                             // Ranges ending before the end of repeatRanges[3] keep looping;
-                            // reaching it ends the motion and resets the status to 0.
+                            // reaching it ends the motion and resets the status to MOTION_DEFAULT.
                             if (repeatTo < SoundManager.repeatRanges[3][1]) {
                                 seekTo(repeatFrom);
                                 start();
                             } else {
                                 MotionController.instance.setActive(false);
                                 Log.d("ScalableVideoView", "ScalableVideoView - timer schedule - setStatus MOTION_DEFAULT call");
-                                MotionController.instance.setStatus(0);
+                                MotionController.instance.setStatus(MotionController.MOTION_DEFAULT);
                             }
                         }
                     }
@@ -78,9 +78,9 @@ public class ScalableVideoView extends VideoView {
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        int width = getDefaultSize(0, paramInt1);
-        int height = getDefaultSize(videoHeight, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getDefaultSize(0, widthMeasureSpec);
+        int height = getDefaultSize(videoHeight, heightMeasureSpec);
         if (displayMode == DisplayMode.ORIGINAL) {
             if (videoWidth > 0 && videoHeight > 0) {
                 // Cross-multiplying compares aspect ratios without dividing. Example: a 1280x720
@@ -109,17 +109,17 @@ public class ScalableVideoView extends VideoView {
         setMeasuredDimension(width, height);
     }
 
-    public void setDisplayMode(DisplayMode paramDisplayMode) {
-        displayMode = paramDisplayMode;
+    public void setDisplayMode(DisplayMode displayMode) {
+        this.displayMode = displayMode;
     }
 
     /**
      * Expects at least two entries, {from, to}, in milliseconds. Playback seeks and starts at
      * once; an IllegalStateException is ignored and the timer retries.
      */
-    public void setRepeatFromTo(int[] paramArrayOfInt) {
-        repeatFrom = paramArrayOfInt[0];
-        repeatTo = paramArrayOfInt[1];
+    public void setRepeatFromTo(int[] range) {
+        repeatFrom = range[0];
+        repeatTo = range[1];
         try {
             seekTo(repeatFrom);
             start();
