@@ -23,7 +23,7 @@ import java.util.Vector;
 
 /**
  * Downloads the given items one at a time, in list order, reporting progress, failure and
- * completion to a DownloadCallback2 listener.
+ * completion to a DownloadProgressListener listener.
  */
 public class AudioDownloader implements DownloadCallback {
 
@@ -31,7 +31,7 @@ public class AudioDownloader implements DownloadCallback {
     private int cancelStatus = 0;
     private Vector<AudioItem> items;
     private int currentIndex;
-    private DownloadCallback2 listener;
+    private DownloadProgressListener listener;
     private String destinationDir;
 
     public AudioDownloader(Context context) {
@@ -55,11 +55,11 @@ public class AudioDownloader implements DownloadCallback {
                 url = new URL(Uri.encode(items.get(i).getVideoId(), "@#&=*+-_.,:!?()/~'%"));
                 URLConnection urlconn = url.openConnection();
                 urlconn.connect();
-                int lenghtOfFile = urlconn.getContentLength();
-                if (lenghtOfFile <= 0) {
+                int lengthOfFile = urlconn.getContentLength();
+                if (lengthOfFile <= 0) {
                     continue;
                 }
-                totalContentLength += lenghtOfFile;
+                totalContentLength += lengthOfFile;
                 continue;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -182,12 +182,12 @@ public class AudioDownloader implements DownloadCallback {
      * Must be called off the UI thread, because getTotalContentLength opens network connections on
      * the calling thread. Always returns 0.
      */
-    public int startDownload(Vector<AudioItem> items, String destinationFolder, DownloadCallback2 listener) {
+    public int startDownload(Vector<AudioItem> items, String destinationFolder, DownloadProgressListener listener) {
         this.items = items;
         this.listener = listener;
         this.destinationDir = destinationFolder;
         currentIndex = 0;
-        listener.setState(this.getTotalContentLength(items));
+        listener.setTotalBytes(this.getTotalContentLength(items));
         downloadNext();
         return 0;
     }

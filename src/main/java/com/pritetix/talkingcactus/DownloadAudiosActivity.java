@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,12 +26,12 @@ import java.util.Vector;
 
 /**
  * Lists the playlist entries and downloads the chosen ones on a background thread. Progress and
- * cancellation pass through the DownloadCallback2 methods.
+ * cancellation pass through the DownloadProgressListener methods.
  */
 public class DownloadAudiosActivity extends AppCompatActivity implements DialogInterface.OnClickListener,
         View.OnClickListener,
         AdapterView.OnItemClickListener,
-        DownloadCallback2 {
+        DownloadProgressListener {
     private List<AudioItem> songs;
     private AudioListAdapter adapter;
     private ProgressDialog progressDialog;
@@ -56,8 +54,8 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
         HashMap<String, Boolean> downloadedFiles = new HashMap<>();
 
 
-        File yourAppDir = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath());
-        File[] filesInDir = yourAppDir.listFiles();
+        File appDir = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath());
+        File[] filesInDir = appDir.listFiles();
         for (File file : filesInDir) {
             if (file.isFile() && file.getPath().endsWith(".mp3")) {
                 // The video id is all that follows the first '-' of the file name once ".mp3" is
@@ -115,7 +113,7 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
         this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getResources().getText(R.string.cancel), this);
         progressDialog.show();
 
-        WebScraper webScraper = new WebScraper((WebView) findViewById(R.id.web_view), new HtmlCallback() {
+        WebScraper webScraper = new WebScraper(findViewById(R.id.web_view), new HtmlCallback() {
             @Override
             public void onHtmlReceived(String[] items) {
                 if (progressDialog != null && progressDialog.isShowing())
@@ -152,13 +150,12 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
             alertDialog.show();
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         } else {
-            final AudioDownloader downloadMp3 = new AudioDownloader(this);
+            final AudioDownloader downloader = new AudioDownloader(this);
             final String downloadPath = getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
-            final Vector<AudioItem> selected = items;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    downloadMp3.startDownload(selected, downloadPath , DownloadAudiosActivity.this);
+                    downloader.startDownload(items, downloadPath , DownloadAudiosActivity.this);
                 }
             });
             // Reset before starting, so a Cancel pressed earlier does not stop this run at its
@@ -184,8 +181,8 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
      */
     private void refreshSelection() {
         HashMap<String, Boolean> downloadedFiles = new HashMap<>();
-        File yourAppDir = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath());
-        File[] filesInDir = yourAppDir.listFiles();
+        File appDir = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath());
+        File[] filesInDir = appDir.listFiles();
         for (File file : filesInDir) {
             if (file.isFile() && file.getPath().endsWith(".mp3")) {
                 downloadedFiles.put(file.getName().replace(".mp3","").split("-", 2)[1], false);
@@ -221,9 +218,8 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
     public void updateProgress(int p){
         runOnUiThread(new Runnable() {
             public void run() {
-                DownloadAudiosActivity downloadAudiosActivity = DownloadAudiosActivity.this;
-                if (downloadAudiosActivity.progressDialog != null && downloadAudiosActivity.progressDialog.isShowing())
-                    downloadAudiosActivity.progressDialog.setProgress(p);
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.setProgress(p);
             }
         });
     }
@@ -231,9 +227,9 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
     public void setMaxProgress(int max) {
     }
     @Override
-    public void setState(int state) {
-        // The state value is stored as the byte total that computePercent divides by.
-        this.totalBytes = state;
+    public void setTotalBytes(int totalBytes) {
+        // computePercent divides by this total.
+        this.totalBytes = totalBytes;
     }
     @Override
     public void onClick(DialogInterface dialog, int what) {
@@ -271,8 +267,8 @@ public class DownloadAudiosActivity extends AppCompatActivity implements DialogI
         setContentView(R.layout.download_audios);
         listView = findViewById(R.id.listView1);
         listView.setOnItemClickListener(this);
-        ((Button) findViewById(R.id.download_now)).setOnClickListener(this);
-        ((Button) findViewById(R.id.select_deselect_all)).setOnClickListener(this);
+        findViewById(R.id.download_now).setOnClickListener(this);
+        findViewById(R.id.select_deselect_all).setOnClickListener(this);
         MyApplication.adManager.showAd();
         loadPlaylist();
 

@@ -4,11 +4,11 @@ package com.pritetix.talkingcactus;
  * Listener of AudioDownloader. computePercent returns the status: 0 keeps downloading, any other
  * value cancels.
  */
-public interface DownloadCallback2 {
+public interface DownloadProgressListener {
     int computePercent(long bytes);
     void updateProgress(int progress);
     void setMaxProgress(int max);
-    void setState(int state);
+    void setTotalBytes(int totalBytes);
     void onFinish();
     void onFailure();
 }
