@@ -23,36 +23,27 @@ public class VideoUrlResolver {
     }
 
     private void addCandidate(List<Candidate> candidates, YtFile f, SparseArray<YtFile> ytFiles) {
-        // Candidate.itag stores the height, not the format id. A height of -1 marks a stream with
-        // no video.
-        int combineId = f.getFormat().getHeight();
+        // A height of -1 marks a stream with no video.
+        int height = f.getFormat().getHeight();
 
         // Skip if a candidate with the same height and frame rate is already present
         for (Candidate candidate : candidates) {
             // Height -1 skips the duplicate check, so every audio-only file becomes its own
             // candidate.
-            boolean search = combineId != -1;
-
-            if (search) {
-                if (candidate.itag == combineId) {
-                    YtFile testVideoFile = candidate.videoFile != null ? candidate.videoFile : null;
-                    if (testVideoFile == null || testVideoFile.getFormat().getFps() == f.getFormat().getFps()) {
+            if (height != -1) {
+                if (candidate.height == height) {
+                    if (candidate.videoFile == null || candidate.videoFile.getFormat().getFps() == f.getFormat().getFps()) {
                         return;
                     }
                 }
             }
         }
         Candidate candidate = new Candidate();
-        candidate.itag = combineId;
+        candidate.height = height;
         if (f.getFormat().isDashContainer()) {
-            YtFile video = null;
-            if (combineId > 0) {
-                video = f;
-            }
-
-            candidate.videoFile = video;
+            candidate.videoFile = height > 0 ? f : null;
             // Video-only streams are paired with the audio stream stored under key 140
-            f = combineId > 0 ? ytFiles.get(140) : f;
+            f = height > 0 ? ytFiles.get(140) : f;
             candidate.audioFile = f;
         } else {
             candidate.videoFile = f;
@@ -82,19 +73,19 @@ public class VideoUrlResolver {
                 }
                 // Sorts by ascending height, so the -1 audio-only candidates come first.
                 Collections.sort(candidates, new Comparator<Candidate>() {
-                    public int byItag(Candidate candidate, Candidate t1) {
-                        return candidate.itag - t1.itag;
+                    public int byHeight(Candidate candidate, Candidate t1) {
+                        return candidate.height - t1.height;
                     }
 
                     @Override
                     public int compare(Candidate candidate, Candidate t1) {
-                        return byItag(candidate, t1);
+                        return byHeight(candidate, t1);
                     }
                 });
 
                 // Stops at the first audio-only candidate. With none, urlCallback is never called.
                 for (Candidate candidate : candidates) {
-                    if (candidate.itag == -1) {
+                    if (candidate.height == -1) {
                         urlCallback.onUrlResolved(candidate.audioFile.getUrl());
                         break;
                     }
@@ -108,7 +99,7 @@ public class VideoUrlResolver {
     }
 
     private static class Candidate {
-        int itag;
+        int height;
         YtFile audioFile;
         YtFile videoFile;
 

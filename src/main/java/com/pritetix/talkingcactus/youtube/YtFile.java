@@ -38,15 +38,9 @@ public class YtFile {
 
     @Override
     public int hashCode() {
-        int i = 0;
-        Format fmt = this.format;
         // hash = 31 × format hash + url hash, with null counted as 0. Example: 2 and 5 give 67.
-        int hashCode = (fmt != null ? fmt.hashCode() : 0) * 31;
-        String str = this.url;
-        if (str != null) {
-            i = str.hashCode();
-        }
-        return hashCode + i;
+        int hashCode = (this.format != null ? this.format.hashCode() : 0) * 31;
+        return hashCode + (this.url != null ? this.url.hashCode() : 0);
     }
 
     @Override
