@@ -23,7 +23,7 @@ import java.util.Vector;
 
 /**
  * Downloads the given items one at a time, in list order, reporting progress, failure and
- * completion to a DownloadProgressListener listener.
+ * completion to a DownloadProgressListener.
  */
 public class AudioDownloader implements DownloadCallback {
 
